@@ -35,7 +35,8 @@ public class HttpToolkit {
     /** The body of a 200 answer; null otherwise. */
     static byte[] getBytes(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            // "http://host" is asked for as "http://host/", as Android's client does
+            HttpURLConnection conn = (HttpURLConnection) new URL(url.replaceFirst("^(\\w+://[^/?#]+)(?=[?#]|$)", "$1/")).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             try {
