@@ -127,6 +127,10 @@ public class HeroesTabTest extends AppTest {
     public void backTwiceWithinTwoSecondsExits() {
         start();
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        main.onClickKey(0, 0, "搜\n索");
+        View bar = ((ViewGroup) main.findViewById(R.id.main_heroes)).getChildAt(0);
+        assertTrue(main.dispatchKeyEvent(up) && bar.getVisibility() == View.GONE);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(main.dispatchKeyEvent(up));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
