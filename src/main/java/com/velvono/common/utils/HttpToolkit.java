@@ -32,10 +32,19 @@ public class HttpToolkit {
         return mResponse;
     }
 
+    /** Non-ASCII characters sent percent-encoded in UTF-8, as Android's HttpURLConnection does. */
+    static String ascii(String url) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            sb.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
+        return sb.toString();
+    }
+
     /** The body of a 200 answer; null otherwise. */
     static byte[] getBytes(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             try {
