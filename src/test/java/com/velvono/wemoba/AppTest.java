@@ -88,7 +88,8 @@ public abstract class AppTest {
 
     /** Adds a page to the test's own folder: url "http://host/path?query". */
     protected void page(String url, String body) throws Exception {
-        File file = new File(mPages, url.substring("http://".length()));
+        java.net.URL u = new java.net.URL(url);
+        File file = new File(mPages, u.getHost() + u.getFile());
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), body.getBytes("UTF-8"));
     }
