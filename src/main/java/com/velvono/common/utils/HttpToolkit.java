@@ -32,11 +32,22 @@ public class HttpToolkit {
         return mResponse;
     }
 
+    /**
+     * The URL as Android's HttpURLConnection asks for it: "http://host" as "http://host/", and
+     * non-ASCII characters percent-encoded in UTF-8.
+     */
+    private static String requestUrl(String url) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.replaceFirst("^(\\w+://[^/?#]+)(?=[?#]|$)", "$1/").getBytes("UTF-8")) {
+            sb.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
+        return sb.toString();
+    }
+
     /** The body of a 200 answer; null otherwise. */
     static byte[] getBytes(String url) {
         try {
-            // "http://host" is asked for as "http://host/", as Android's client does
-            HttpURLConnection conn = (HttpURLConnection) new URL(url.replaceFirst("^(\\w+://[^/?#]+)(?=[?#]|$)", "$1/")).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl(url)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             try {
