@@ -302,13 +302,11 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
         mStrategyDocList.reload(mPerson.mTitle);
         break;
       case 2:
-        if (mHeroVideoes == null) {
-          mHeroVideoes = (VideoGridView) findViewById(R.id.list_select_video);
-          mHeroVideoes.initView(R.id.view_loading, mActivity, "get_search_video", mPerson.mTitle,
-              null, "");
-          mHeroVideoes.showSearch(R.id.contain_video, false);
-          mHeroVideoes.setNOAD();
-        }
+        mHeroVideoes = (VideoGridView) findViewById(R.id.list_select_video);
+        mHeroVideoes.initView(R.id.view_loading, mActivity, "get_search_video", mPerson.mTitle,
+            null, "");
+        mHeroVideoes.showSearch(R.id.contain_video, false);
+        mHeroVideoes.setNOAD();
         mHeroVideoes.reload();
         break;
 
