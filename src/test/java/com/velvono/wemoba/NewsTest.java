@@ -3,7 +3,6 @@ package com.velvono.wemoba;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,8 @@ public class NewsTest extends AppTest {
         v(R.id.contain_right_btns, 4).performClick();
         AbsListView g = m.findViewById(R.id.list_select_video);
         waitFor(() -> g.getCount() == 2);
-        TextView c = (TextView) ((ViewGroup) g).getChildAt(1);
+        assertEquals("解说二", t(g, 1));
+        TextView c = (TextView) g.getChildAt(1);
         assertEquals(8, ((BitmapDrawable) c.getCompoundDrawables()[1]).getBitmap().getWidth());
         v(R.id.contain_bottom_btns, 1).performClick();
         waitFor(() -> g.getCount() == 2);
