@@ -85,7 +85,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 	}
 	
 	// 英雄
-	public String[] mHeroKeys = new String[] { "全\n部", "免\n费", "战\n士", "肉\n盾", "法\n师", "辅\n助" };
+	public String[] mHeroKeys = new String[] { "全\n部", "免\n费", "战\n士", "肉\n盾", "法\n师", "辅\n助", "搜\n索" };
 	GridView mGridHero;
 	PersonAdapter mAdapterHero;
 	private void initHero(String bottomkey) {
@@ -115,6 +115,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 
 			// 后续的按钮全失效
 			enableGroupBtn(containBottomBtns);
+			initHero(mSearchHero.getContent());
 		} else if (bottomkey.equals("免\n费") && !DataParse.instance(mThis).isUpdatedFreeHeroes) {
 			// 先更新免费英雄
 			Utils.showLoading(mThis, R.id.view_loading, true);
@@ -135,6 +136,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 								
 								// 恢复按钮
 								enableGroupBtn(containBottomBtns);
+								initHero(mHeroKeys[0]);
 							} else {
 								Utils.ToastShow(mThis, "免费英雄读取成功");
 								// 刷新列表

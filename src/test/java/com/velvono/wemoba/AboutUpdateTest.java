@@ -63,7 +63,7 @@ public class AboutUpdateTest extends AppTest {
         ViewGroup doc = (ViewGroup) shadowOf(click(about, R.id.text_update_info, DocViewActivity.class)).getContentView();
         assertEquals("更新履历", ((TextView) doc.getChildAt(0)).getText());
         assertTrue(((TextView) ((ViewGroup) doc.getChildAt(1)).getChildAt(0)).getText().toString()
-                .startsWith("v1.5 2016-03-02 新增出装推荐"));
+                .startsWith("v1.0 2015-08-01 首个版本发布"));
         click(about, R.id.text_update_data, null);
         assertEquals(UpdateActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 

@@ -13,9 +13,15 @@ import com.velvono.common.wallpapers.SelectActivity;
 import com.velvono.wemoba.data.Item;
 import com.velvono.wemoba.ui.SingleHeroView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class HeroDetailTest extends AppTest {
@@ -61,12 +67,62 @@ public class HeroDetailTest extends AppTest {
         assertTrue(t(R.id.txt_stats).contains("攻击距离") && t(R.id.text_des).contains("铸剑谷")
                 && t(R.id.text_skill).startsWith("烈焰斩") && t(R.id.comment_preview).contains("大招留给残血"));
         assertEquals(8, n(R.id.contian_ability_des) + n(R.id.contain_items));
-        click(R.id.btn_prev, R.id.btn_copy);
+        click(R.id.btn_prev);
         assertEquals("玄甲守将\n石坚true", t(R.id.text_name) + v(R.id.btn_next).isEnabled());
-        assertEquals("", d.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        assertEquals("英雄数据已复制到剪贴板", ShadowToast.getTextOfLatestToast());
         click(R.id.btn_back);
         assertTrue(d.isFinishing());
+    }
+
+    int w(int id) {
+        return v(id).getLayoutParams().width;
+    }
+
+    @Test
+    public void statsAndRatingsComeFromEachHerosFile() {
+        open(0, 11);
+        for (String hero : new String[] {"物8防6魔2难6团5 380 170 铸剑谷", "物4防9魔2难5团8 360 140 北关"}) {
+            String[] h = hero.split(" ");
+            assertEquals(h[0], t(R.id.txt_attack) + t(R.id.txt_defence) + t(R.id.txt_magic) + t(R.id.txt_difficulty) + t(R.id.txt_team));
+            assertTrue(t(R.id.txt_stats).contains("移动速度 : " + h[1] + "\n攻击距离 : 近战\n攻击力　 : " + h[2]));
+            assertTrue(t(R.id.text_des).contains(h[3]) && w(R.id.txt_attack) > w(R.id.txt_magic) && w(R.id.txt_magic) > 2);
+            assertEquals(4, n(R.id.contian_ability_des));
+            click(R.id.btn_prev);
+        }
+    }
+
+    @Test
+    public void copyPutsTheHerosTextOnTheClipboard() {
+        open(0, 11);
+        click(R.id.btn_copy);
+        String text = d.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text.startsWith("赤焰刀客 凌霄\n定位 : 战士\n移动速度 : 380\n攻击距离 : 近战\n攻击力 : 170"));
+        assertTrue(text.contains("\n\n背景介绍\n少年凌霄在铸剑谷长大") && text.contains("\n大招:焚天一击 : 跃起劈砍"));
+        assertTrue(text.endsWith("\n\n出装攻略\n前期压制对线，抓住时机用大招收割。\n血饮刀;破军刃;追风靴;龙鳞甲"));
+        assertEquals("英雄数据已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videosOfAnOlderSearchAreDropped() throws Exception {
+        open(0, 11);
+        try (ServerSocket slow = new ServerSocket(0)) {
+            String port = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+            slow.setSoTimeout(10000);
+            ((ViewGroup) v(R.id.contain_part_btns)).getChildAt(2).performClick();
+            Socket first = slow.accept();
+            System.setProperty("http.proxyPort", port);
+            click(R.id.btn_prev);
+            AdapterView<?> grid = part(2, 0);
+            BufferedReader in = new BufferedReader(new InputStreamReader(first.getInputStream()));
+            while (!in.readLine().isEmpty());
+            first.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<a href=\"a\" title=\"旧\"><img src=\"b\"".getBytes("UTF-8"));
+            first.close();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(0, grid.getCount());
+        }
     }
 
     @Test
@@ -84,8 +140,8 @@ public class HeroDetailTest extends AppTest {
     }
 
     @Test
-    public void myItemsAreSavedAndShown() {
-        open(0, 11);
+    public void myItemsAreSavedAndShownFromAFilteredList() {
+        open(2, 0);
         click(R.id.btn_set_my_items);
         Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
         Activity s = Robolectric.buildActivity(SelectActivity.class, pick).setup().get();

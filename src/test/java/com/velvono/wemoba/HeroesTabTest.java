@@ -9,6 +9,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,12 +109,16 @@ public class HeroesTabTest extends AppTest {
         mWeb.stop();
         mWeb = new WebServer(mPages);
         start();
+        click(4);
         click(1);
         assertFalse(keys.getChildAt(1).isEnabled());
         toast("免费英雄读取失败");
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < 7; i++)
             assertTrue(keys.getChildAt(i).isEnabled());
         assertEquals(12, grid.getCount());
+        grid.performItemClick(null, 0, 0);
+        Activity d = startNext(main, PersonDetailActivity.class);
+        assertEquals("云游琴师\n弦歌", ((TextView) d.findViewById(R.id.text_name)).getText().toString());
         mWeb.stop();
         mWeb = new WebServer(new File("stubs/web"));
         click(1);
@@ -124,13 +129,24 @@ public class HeroesTabTest extends AppTest {
     }
 
     @Test
+    public void searchKeyFiltersByTypedNameAndBackClosesIt() {
+        start();
+        click(4);
+        click(6);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_heroes)).getChildAt(0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(12, grid.getCount());
+        ((EditText) bar.getChildAt(0)).setText("凌霄");
+        assertEquals(1, grid.getCount());
+        assertEquals("1", key(0));
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) && bar.getVisibility() == View.GONE);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         start();
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        main.onClickKey(0, 0, "搜\n索");
-        View bar = ((ViewGroup) main.findViewById(R.id.main_heroes)).getChildAt(0);
-        assertTrue(main.dispatchKeyEvent(up) && bar.getVisibility() == View.GONE);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(main.dispatchKeyEvent(up));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

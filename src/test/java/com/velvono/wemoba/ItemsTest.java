@@ -79,6 +79,24 @@ public class ItemsTest extends AppTest {
         assertEquals(View.GONE, p.findViewById(R.id.txt_parents).getVisibility());
     }
 
+    @Test
+    public void parentsDoNotDependOnTheItemFilter() {
+        openItems();
+        for (int key : new int[] {0, 2, 5}) {
+            tap(R.id.contain_bottom_btns, key);
+            if (key == 5) {
+                ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_items)).getChildAt(0);
+                ((EditText) bar.getChildAt(0)).setText("秘法");
+                bar.getChildAt(1).performClick();
+            }
+            for (int i = 0; i < grid.getCount(); i++)
+                if (((Item) grid.getItemAtPosition(i)).mName.equals("秘法戒"))
+                    grid.performItemClick(null, i, 0);
+            ItemDetailActivity d = startNext(main, ItemDetailActivity.class);
+            assertEquals(1, ((ViewGroup) d.findViewById(R.id.contain_parents)).getChildCount());
+        }
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -41,6 +41,8 @@ public class VideoGridView extends GridView implements AdapterView.OnItemClickLi
     private String mCharset;
     private boolean mNeedAd = true;
     private SearchFeature mSearch;
+    /** Counts the searches, so that the results of an older one are dropped. */
+    private int mGeneration;
     private final AbsAdapter mAdapter;
 
     /** A found video and its picture. */
@@ -108,6 +110,7 @@ public class VideoGridView extends GridView implements AdapterView.OnItemClickLi
                 .replace("[keyword]", URLEncoder.encode(mKeyword));
         final String pattern = mPattern;
         final String charset = mCharset;
+        final int generation = ++mGeneration;
         mAdapter.removeAll();
         mAdapter.notifyDataSetChanged();
         Utils.showLoading(mActivity, mLoadingId, true);
@@ -130,6 +133,9 @@ public class VideoGridView extends GridView implements AdapterView.OnItemClickLi
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != mGeneration) {
+                            return;
+                        }
                         Utils.showLoading(mActivity, mLoadingId, false);
                         mAdapter.removeAll();
                         mAdapter.addItems(videos);

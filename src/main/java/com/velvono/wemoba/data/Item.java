@@ -60,7 +60,7 @@ public class Item extends AbsPerson {
 
 	// 父,是拥有此节点的元素
 	public void setParent(Context ctx) {
-		Vector<Item> items = DataParse.instance(ctx).getItemList();
+		Vector<Item> items = DataParse.instance(ctx).getItemListAll();
 		JSONArray jarray = new JSONArray();
 		for (Item item : items) {
 			for (String c : item.mChildren) {

@@ -3,6 +3,7 @@ package com.velvono.wemoba.data;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import com.velvono.abs.AbsPerson;
 import com.velvono.abs.DataParseUtil;
@@ -194,8 +195,22 @@ public class Person extends AbsPerson {
 		return Html.fromHtml(result);
 	}
 
+	/** The hero's data as plain text: names, locate, stats, background, skills and strategy. */
 	public String getTxtInfo() {
-		return "";
+		String[] stats = { "移动速度", pMoveSpeed, "攻击距离", pRange, "攻击力", pAttack, "攻击速度", pAttackSpeed,
+				"护甲", pArmor, "生命值", pHealth, "法术抗性", pMagicResist, "法力值", pMana, "暴击", pCritical };
+		StringBuffer result = new StringBuffer(mTitle + " " + mName + "\n定位 : " + mLocate);
+		for (int i = 0; i < stats.length; i += 2) {
+			result.append("\n").append(stats[i]).append(" : ").append(stats[i + 1]);
+		}
+		result.append("\n\n背景介绍\n").append(mBackground).append("\n\n技能");
+		for (Ability ability : abilities) {
+			result.append("\n").append(ability.mHotkey).append(ability.mName).append(" : ").append(ability.getDes());
+		}
+		if (Utils.exist(mStrategyDes)) {
+			result.append("\n\n出装攻略\n").append(Html.fromHtml(mStrategyDes)).append("\n").append(TextUtils.join(";", mItems));
+		}
+		return result.toString();
 	}
 
 

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvono.abs.AbsPerson;
+import com.velvono.abs.DataParseUtil;
 import com.velvono.common.ui.CommentPreView;
 import com.velvono.common.utils.ConfigHelper;
 import com.velvono.common.utils.MLOG;
@@ -33,6 +34,8 @@ import com.velvono.wemoba.data.Item;
 import com.velvono.wemoba.data.Person;
 
 import java.util.Vector;
+
+import org.json.JSONObject;
 
 public class SingleHeroView extends LinearLayout implements View.OnClickListener {
   public static boolean isViewSinglePerson;
@@ -241,6 +244,11 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     }
     releaseBitmap();
     mPerson = mPersons.get(PersonDetailActivity.mIndex);
+    JSONObject json = DataParseUtil.loadJsonObject(mActivity,
+        mPerson.dirSDCardJson() + mPerson.getJsonName(), mPerson.dirAssetJson() + mPerson.getJsonName());
+    if (json != null) {
+      mPerson.decode(json);
+    }
     preInfo = mPerson;
     findViewById(R.id.btn_comment_hero).setOnClickListener(this);
     findViewById(R.id.btn_copy).setOnClickListener(this);
@@ -385,7 +393,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
       Utils.copyToClipboard(mActivity, mPerson.getTxtInfo(), "英雄数据已复制到剪贴板");
     } else if (R.id.btn_set_my_items == id) {
       SelectActivity.view(mActivity,
-          (Vector) DataParse.instance(mActivity).getItemList(), REQUEST_PICK_ITEMS);
+          (Vector) DataParse.instance(mActivity).getItemListAll(), REQUEST_PICK_ITEMS);
     }
   }
 
