@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -117,10 +118,10 @@ public class HeroDetailTest extends AppTest {
             while (!in.readLine().isEmpty());
             first.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<a href=\"a\" title=\"旧\"><img src=\"b\"".getBytes("UTF-8"));
             first.close();
-            for (int i = 0; i < 50; i++) {
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
                 Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+            ShadowLooper.idleMainLooper();
             assertEquals(0, grid.getCount());
         }
     }

@@ -129,6 +129,20 @@ public class Person extends AbsPerson {
 		}
 	}
 
+	// 加载英雄详细数据, 每个英雄只读一次; 没有数据文件时保持列表数据
+	private boolean mDetailLoaded = false;
+
+	public void loadDetail(Context ctx) {
+		if (!mDetailLoaded) {
+			mDetailLoaded = true;
+			JSONObject json = DataParseUtil.loadJsonObject(ctx, dirSDCardJson() + getJsonName(),
+					dirAssetJson() + getJsonName());
+			if (json != null) {
+				decode(json);
+			}
+		}
+	}
+
 	public String getBackground() {
 		return mBackground;
 	}

@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvono.abs.AbsPerson;
-import com.velvono.abs.DataParseUtil;
 import com.velvono.common.ui.CommentPreView;
 import com.velvono.common.utils.ConfigHelper;
 import com.velvono.common.utils.MLOG;
@@ -34,8 +33,6 @@ import com.velvono.wemoba.data.Item;
 import com.velvono.wemoba.data.Person;
 
 import java.util.Vector;
-
-import org.json.JSONObject;
 
 public class SingleHeroView extends LinearLayout implements View.OnClickListener {
   public static boolean isViewSinglePerson;
@@ -244,11 +241,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     }
     releaseBitmap();
     mPerson = mPersons.get(PersonDetailActivity.mIndex);
-    JSONObject json = DataParseUtil.loadJsonObject(mActivity,
-        mPerson.dirSDCardJson() + mPerson.getJsonName(), mPerson.dirAssetJson() + mPerson.getJsonName());
-    if (json != null) {
-      mPerson.decode(json);
-    }
+    mPerson.loadDetail(mActivity);
     preInfo = mPerson;
     findViewById(R.id.btn_comment_hero).setOnClickListener(this);
     findViewById(R.id.btn_copy).setOnClickListener(this);
