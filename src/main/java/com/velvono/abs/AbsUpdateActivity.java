@@ -72,12 +72,14 @@ public abstract class AbsUpdateActivity extends AbsActivity implements
 
                 @Override
                 public void run() {
-                    txtLog.setVisibility(View.VISIBLE);
                     // The newest entry goes on top. Failures are wrapped by StyleUtil before
-                    // joining the HTML log.
+                    // joining the HTML log. The view is gone once the screen is destroyed.
                     mLog = (succeed ? txt : StyleUtil.getColorChengFont(txt, false)) + "<br>"
                             + mLog;
-                    txtLog.setText(Html.fromHtml(mLog));
+                    if (txtLog != null) {
+                        txtLog.setVisibility(View.VISIBLE);
+                        txtLog.setText(Html.fromHtml(mLog));
+                    }
                 }
             });
         }
@@ -89,7 +91,9 @@ public abstract class AbsUpdateActivity extends AbsActivity implements
 
                 @Override
                 public void run() {
-                    txtHint.setText(txt);
+                    if (txtHint != null) {
+                        txtHint.setText(txt);
+                    }
                 }
             });
         }

@@ -85,6 +85,8 @@ public class ItemDetailActivity extends AbsActivity implements View.OnClickListe
 		mTextHeader.setText(info.getShowHead());
 		mTextDes.setText(info.getShowDes());
 		mImgHeader.setImageBitmap(info.getAvatar(mThis));
+		mChildren.removeAllViews();
+		mParents.removeAllViews();
 		// Child names with no matching item are skipped.
 		for (int i = 0; i < info.mChildren.length; i++) {
 			Item item = getItemByName(info.mChildren[i]);
@@ -193,11 +195,22 @@ public class ItemDetailActivity extends AbsActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_prev:
+			moveKey(-1);
 			showHero();
 			break;
 		case R.id.btn_next:
+			moveKey(1);
 			showHero();
 			break;
+		}
+	}
+
+	// 上一个/下一个物品, 到头时不动
+	private void moveKey(int step) {
+		Vector<Item> items = DataParse.instance(mThis).getItemListAll();
+		int index = items.indexOf(getItemByKey(mKey)) + step;
+		if (index >= 0 && index < items.size()) {
+			mKey = items.get(index).mKey;
 		}
 	}
 

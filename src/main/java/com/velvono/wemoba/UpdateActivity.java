@@ -261,8 +261,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 	}
 
 	/**
-	 * Searches four item categories. A failing category is skipped silently, and items.json is
-	 * written even when empty.
+	 * Searches four item categories. A failing category is reported and nothing is saved, so the
+	 * earlier items.json stays.
 	 */
 	public JSONArray updateItems() {
 		String pattern = "/db/([^']+)' target='_blank' title='([^']+)'><img src='([^']+)'";
@@ -287,6 +287,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 					result.put(jobj);
 				}
 			} catch (Exception e) {
+				showFail("更新物品失败" + type);
+				return null;
 			}
 		}
 		Item item = new Item();

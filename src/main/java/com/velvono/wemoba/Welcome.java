@@ -70,13 +70,15 @@ public class Welcome extends Activity {
 				// init 2. remember a random hero for the next welcome screen
 				Person p = getPersonRandom();
 				MLOG.i("TAG", "init 3");
-				ConfigHelper.GetInstance(mThis).saveKey("welcome_avatar",
-						p.dirAssetIcon() + p.getIconName());
-				ConfigHelper.GetInstance(mThis).saveKey("welcome_tips",
-						p.mBackground);
-				ConfigHelper.GetInstance(mThis).saveKey("welcome_title",
-						p.mName);
-				ConfigHelper.GetInstance(mThis).commit();
+				if (p != null) {
+					ConfigHelper.GetInstance(mThis).saveKey("welcome_avatar",
+							p.dirAssetIcon() + p.getIconName());
+					ConfigHelper.GetInstance(mThis).saveKey("welcome_tips",
+							p.mBackground);
+					ConfigHelper.GetInstance(mThis).saveKey("welcome_title",
+							p.mName);
+					ConfigHelper.GetInstance(mThis).commit();
+				}
 
 				// init 3.onDone
 				onDone();
@@ -86,8 +88,10 @@ public class Welcome extends Activity {
 
 	public Person getPersonRandom() {
 		Vector<Person> ps = DataParse.instance(mThis).getHeroList();
-		// Math.random is in [0,1), so num falls between 0 and size-1. An empty list makes num -1,
-		// and get throws.
+		// Math.random is in [0,1), so num falls between 0 and size-1. An empty list gives null.
+		if (ps.isEmpty()) {
+			return null;
+		}
 		int num = (int) ((double) ps.size() * Math.random());
 		if (num >= ps.size()) {
 			num = ps.size() - 1;

@@ -22,6 +22,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.UMengCloud;
@@ -91,6 +94,19 @@ public class AboutUpdateTest extends AppTest {
         Ability a = p.abilities.get(0), b = p.abilities.get(1);
         assertEquals("霜月游侠白璃法师背景—白璃生于雪原。寒霜箭造成90点伤害。http://ossweb-img.qq.com/images/chanpin/moba/public/a20150712qmz/video13_1.jpg",
                 p.mTitle + p.mName + p.mLocate + p.mBackground + a.mName + a.mEffect + a.mPortraitURL + b.mPortraitURL);
+    }
+
+    @Test
+    public void backDuringUpdateDropsItsPendingLog() throws Exception {
+        ActivityController<UpdateActivity> up = Robolectric.buildActivity(UpdateActivity.class).setup();
+        Thread log = new Thread(() -> up.get().showLog("更新中"));
+        log.start();
+        log.join();
+        up.pause().stop().destroy();
+        Thread t = (Thread) getStatic(AbsUpdateActivity.class, "mThread");
+        if (t != null)
+            t.join();
+        ShadowLooper.idleMainLooper();
     }
 
     void hero(int i, String skills) throws Exception {

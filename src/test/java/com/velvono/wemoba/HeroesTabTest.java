@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velvono.abs.AbsPerson;
 import com.velvono.common.utils.ConfigHelper;
+import com.velvono.wemoba.data.Const;
 import com.velvono.wemoba.data.DataParse;
 import com.velvono.wemoba.data.Person;
 
@@ -73,6 +74,14 @@ public class HeroesTabTest extends AppTest {
         Person p = AbsPerson.getByName(DataParse.instance(null).getHeroList(), c.loadKey("welcome_title"));
         assertEquals("img/hero_" + p.mKey + ".jpg", c.loadKey("welcome_avatar"));
         assertEquals(p.mName + "\n" + p.mBackground, welcome());
+    }
+
+    @Test
+    public void heroFileWithTooFewHeroesStartsWithAnEmptyGrid() throws Exception {
+        new File(Const.DIR_JSON).mkdirs();
+        java.nio.file.Files.write(new File(Const.DIR_JSON + Const.FILE_HERO_LIST).toPath(), "[]".getBytes());
+        start();
+        assertEquals(0, grid.getCount());
     }
 
     @Test

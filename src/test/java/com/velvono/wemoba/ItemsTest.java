@@ -10,10 +10,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velvono.wemoba.data.Const;
+import com.velvono.wemoba.data.DataParse;
 import com.velvono.wemoba.data.Item;
+import com.velvono.wemoba.data.Person;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,12 +74,31 @@ public class ItemsTest extends AppTest {
         assertTrue(text(d, R.id.comment_preview).contains("短剑 经验交流\n前期好用"));
         ViewGroup parents = d.findViewById(R.id.contain_parents);
         assertEquals(2, parents.getChildCount());
+        Vector<Item> all = DataParse.instance(d).getItemListAll();
+        d.findViewById(R.id.btn_next).performClick();
+        assertEquals(all.get(all.indexOf(Item.getByKey((Vector) all, "101")) + 1).getShowHead().toString(), text(d, R.id.text_header));
+        d.findViewById(R.id.btn_prev).performClick();
+        assertEquals("短剑\n总价:300", text(d, R.id.text_header));
+        assertEquals(2, parents.getChildCount());
         parents.getChildAt(1).performClick();
         ItemDetailActivity p = startNext(d, ItemDetailActivity.class);
         assertTrue(text(p, R.id.text_header).startsWith("血饮刀"));
         assertEquals(2, ((ViewGroup) p.findViewById(R.id.contain_childs)).getChildCount());
         assertEquals(View.GONE, p.findViewById(R.id.contain_parents).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.txt_parents).getVisibility());
+    }
+
+    @Test
+    public void brokenItemAndStrategyFilesShowNone() throws Exception {
+        new File(Const.DIR_JSON).mkdirs();
+        Files.write(new File(Const.DIR_JSON + Const.FILE_ITEM_LIST).toPath(), "[]".getBytes());
+        Files.write(new File(Const.DIR_JSON + Const.FILE_STRATEGY_LIST).toPath(), "{".getBytes());
+        setStatic(Person.class, "mStrategyJson", null);
+        openItems();
+        assertEquals(0, grid.getCount());
+        tap(R.id.contain_right_btns, 0);
+        ((GridView) main.findViewById(R.id.grid_heros)).performItemClick(null, 0, 0);
+        assertEquals(View.GONE, startNext(main, PersonDetailActivity.class).findViewById(R.id.text_strategy).getVisibility());
     }
 
     @Test

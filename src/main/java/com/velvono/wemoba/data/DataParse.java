@@ -44,7 +44,7 @@ public class DataParse {
 	// 获取所有
 	private Vector<Person> getHeroListAll() {
 		// The list is loaded once and cached. A file with 10 or fewer entries is not accepted, and
-		// mPersons stays null.
+		// mPersons stays null; callers then get an empty list.
 		if (mPersons == null) {
 			// 如果有SDACRD/heros.json
 			Person person = new Person();
@@ -55,7 +55,7 @@ public class DataParse {
 				mPersons = Person.getPersons(json);
 			}
 		}
-		return mPersons;
+		return mPersons == null ? new Vector<Person>() : mPersons;
 	}
 
 	/**
@@ -75,8 +75,7 @@ public class DataParse {
 	// 根据过滤条件返回
 	public Vector<Person> getHeroList() {
 		Vector<Person> result = new Vector<Person>();
-		getHeroListAll();
-		for (Person p : mPersons) {
+		for (Person p : getHeroListAll()) {
 			if (p.isMatch()) {
 				result.add(p);
 			}
@@ -87,7 +86,7 @@ public class DataParse {
 	public Person getPerson(String key) {
 		getHeroList();
 		Person r = null;
-		for (Person p : mPersons) {
+		for (Person p : getHeroListAll()) {
 			if (p.mKey.equals(key)) {
 				r = p;
 				break;
@@ -103,20 +102,19 @@ public class DataParse {
 					.dirSDCardJson() + Const.FILE_ITEM_LIST, item.dirAssetJson()
 					+ Const.FILE_ITEM_LIST);
 			// The list is accepted only with more than 20 entries. It is sorted once, when first
-			// loaded.
+			// loaded. Otherwise mItems stays null and callers get an empty list.
 			if (json != null && json.length() > 20) {
 				mItems = Item.getItems(json);
+				Collections.sort(mItems, AbsPersonComparator.getInstance(_ctx));
 			}
-			Collections.sort(mItems, AbsPersonComparator.getInstance(_ctx));
 		}
-		return mItems;
+		return mItems == null ? new Vector<Item>() : mItems;
 	}
 
 	// 符合条件的item
 	public Vector<Item> getItemList() {
 		Vector<Item> result = new Vector<Item>();
-		getItemListAll();
-		for (Item p : mItems) {
+		for (Item p : getItemListAll()) {
 			if (p.isMatch()) {
 				result.add(p);
 			}

@@ -117,7 +117,7 @@ public class Person extends AbsPerson {
 			mStrategyJson = DataParseUtil.loadJsonObject(ctx, sdFullPath,
 					assetFullPath);
 		}
-		JSONObject s = mStrategyJson.optJSONObject(mTitle);
+		JSONObject s = mStrategyJson == null ? null : mStrategyJson.optJSONObject(mTitle);
 		// A missing entry yields an empty array of length 0. A present entry with an empty "item"
 		// yields one empty string.
 		if(s==null){

@@ -68,8 +68,10 @@ public class StrategyListView extends NewsListView {
     new Thread() {
       @Override
       public void run() {
+        String htmlData;
+        boolean enableJs = false;
         if (item.isType("qq")) {
-          String htmlData = NewsParser.downloadHtml("http://moba.qq.com" + item.mHtmlDetailUrl,
+          htmlData = NewsParser.downloadHtml("http://moba.qq.com" + item.mHtmlDetailUrl,
               false, "gb2312");
           htmlData = htmlData.replace("\"/", "\"http://moba.qq.com/");
           String head = Utils.getSubString(htmlData, "<head>", "</head>", true);
@@ -80,10 +82,7 @@ public class StrategyListView extends NewsListView {
           String title = StyleUtil.getColorHtml(item.mName, "#ffffff", 1);
           title = title.replace("[title]", item.mName);
           htmlData = title + head + contain + footer;
-        }
-        String htmlData;
-        boolean enableJs = false;
-        if (item.isType("appgame")) {
+        } else if (item.isType("appgame")) {
           // 获取数据
           htmlData = NewsParser.downloadHtml(item.mHtmlDetailUrl, false, "UTF-8");
           String head = Utils.getSubString(htmlData, "<head>", "</head>", true);
@@ -93,10 +92,11 @@ public class StrategyListView extends NewsListView {
                   true);
           contain = contain.replace("<strong>&gt;&gt;推", "");
           String title = "";
-          htmlData = title + head + contain + footer;
+          // 没有正文时提示解析错误
+          htmlData = Utils.exist(contain) ? title + head + contain + footer : null;
           enableJs = true;
         } else {
-          htmlData = "";
+          htmlData = null;
         }
         final String html = htmlData;
         final boolean fEnablejs = enableJs;
