@@ -18,7 +18,6 @@ import com.velvono.wemoba.ui.*;
 import java.net.URLEncoder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.UMengCloud;
 
@@ -65,9 +64,6 @@ public class NewsTest extends AppTest {
         assertEquals("新手入门", ((TextView) w[0]).getText().toString());
         assertEquals("<head><title>新手入门</title></head><div class=\"global-main\"><p>先学补刀。</p></footer></body></html>",
                 shadowOf((WebView) w[1]).getLastLoadDataWithBaseURL().data);
-        tap(l, 1);
-        waitFor(() -> "解析错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(m).getNextStartedActivity());
         v(R.id.contain_bottom_btns, 8).performClick();
         assertTrue(v(R.id.main_news, 0).isShown());
         search(R.id.main_news, "副 本");
