@@ -84,7 +84,6 @@ public class DataParse {
 	}
 
 	public Person getPerson(String key) {
-		getHeroList();
 		Person r = null;
 		for (Person p : getHeroListAll()) {
 			if (p.mKey.equals(key)) {
