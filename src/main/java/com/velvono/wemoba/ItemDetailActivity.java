@@ -55,14 +55,12 @@ public class ItemDetailActivity extends AbsActivity implements View.OnClickListe
 		showHero();
 	}
 
-	@SuppressWarnings("unchecked")
 	private Item getItemByKey(String key) {
-		return Item.getByKey((Vector) DataParse.instance(mThis).getItemListAll(), key);
+		return Item.getByKey(DataParse.instance(mThis).getItemListAll(), key);
 	}
 
-	@SuppressWarnings("unchecked")
 	private Item getItemByName(String name) {
-		return Item.getByName((Vector) DataParse.instance(mThis).getItemListAll(), name);
+		return Item.getByName(DataParse.instance(mThis).getItemListAll(), name);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class Welcome extends Activity {
 		if (ps.isEmpty()) {
 			return null;
 		}
-		int num = (int) ((double) ps.size() * Math.random());
+		int num = (int) (ps.size() * Math.random());
 		if (num >= ps.size()) {
 			num = ps.size() - 1;
 		}

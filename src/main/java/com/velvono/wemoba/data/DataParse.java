@@ -137,7 +137,7 @@ public class DataParse {
 				JSONArray jArray = mParse.decodeData(reg, response, sour);
 				for (int i = 0; i < jArray.length(); i++) {
 					String key = jArray.optJSONObject(i).optString("key");
-					Person p = (Person) AbsPerson.getByKey(getHeroListAll(),key);
+					Person p = AbsPerson.getByKey(getHeroListAll(),key);
 					p.addMatchKey("免费");
 					isUpdatedFreeHeroes = true;
 				}

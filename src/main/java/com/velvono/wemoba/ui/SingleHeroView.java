@@ -344,8 +344,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
       vg.removeAllViews();
       for (int i = 0; i < mPerson.mItems.length; i++) {
         String name = mPerson.mItems[i];
-        Item item =
-            (Item) Item.getByName((Vector) DataParse.instance(mActivity).getItemListAll(), name);
+        Item item = Item.getByName(DataParse.instance(mActivity).getItemListAll(), name);
         if (item != null) {
           ItemDetailActivity.addItem(vg, item, mActivity);
         }
@@ -385,8 +384,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     } else if (id == R.id.btn_copy) {
       Utils.copyToClipboard(mActivity, mPerson.getTxtInfo(), "英雄数据已复制到剪贴板");
     } else if (R.id.btn_set_my_items == id) {
-      SelectActivity.view(mActivity,
-          (Vector) DataParse.instance(mActivity).getItemListAll(), REQUEST_PICK_ITEMS);
+      SelectActivity.view(mActivity, DataParse.instance(mActivity).getItemListAll(), REQUEST_PICK_ITEMS);
     }
   }
 
@@ -409,8 +407,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
       for (int i = 0; i < items.length; i++) {
         String name = items[i];
         if (Utils.exist(name)) {
-          Item item =
-              (Item) Item.getByName((Vector) DataParse.instance(mActivity).getItemListAll(), name);
+          Item item = Item.getByName(DataParse.instance(mActivity).getItemListAll(), name);
           if (item != null) {
             ItemDetailActivity.addItem(mContianMyItems, item, mActivity, R.dimen.item_mini);
           }
@@ -437,7 +434,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
           }
         }.start();
       }
-      Drawable drawable = (Drawable) new BitmapDrawable(bmp);
+      Drawable drawable = new BitmapDrawable(bmp);
       drawable.setBounds(0, 0, mAvatarRect, mAvatarRect);
       View view = LayoutInflater.from(mActivity).inflate(R.layout.ability_detail_item, null);
       TextView tv = (TextView) view.findViewById(R.id.text_skill);
