@@ -231,10 +231,9 @@ public class Person extends AbsPerson {
 	// 持久保存我的item
 	public void saveMyItems(Context ctx, String value) {
 		if (Utils.exist(value)) {
-			String strValue = value;
 			JSONObject jobj = new JSONObject();
 			try {
-				jobj.put("items", strValue);
+				jobj.put("items", value);
 			} catch (JSONException e) {
 			}
 			ConfigHelper.GetInstance(ctx).saveKey(mKey + "_item",jobj.toString());

@@ -35,7 +35,7 @@ public class ZDLMgr {
 
 	public static ZDLMgr _instance;
 
-	private Vector<UserInfo> mHistoryUsers = new Vector<UserInfo>();;
+	private Vector<UserInfo> mHistoryUsers = new Vector<UserInfo>();
 
 	/**
 	 * Created on the first call and shared after that.

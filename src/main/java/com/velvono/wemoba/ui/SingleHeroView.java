@@ -144,8 +144,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     mContianMyItems = (ViewGroup) findViewById(R.id.contian_my_items);
     txtStats = (TextView) findViewById(R.id.txt_stats);
     mImage = (ImageView) findViewById(R.id.img_avatar_big);
-    Drawable currenPort = mPerson.getPortrait(mActivity);
-    mImage.setImageDrawable(currenPort);
+    mImage.setImageDrawable(mPerson.getPortrait(mActivity));
     txtViewSkinHint = (TextView) findViewById(R.id.txt_view_skin);
     txtViewSkinHint.setOnClickListener(this);
     findViewById(R.id.txt_view_sound).setOnClickListener(this);

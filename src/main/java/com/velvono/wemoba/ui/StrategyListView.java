@@ -45,7 +45,7 @@ public class StrategyListView extends NewsListView {
   }
 
   private NewsParser getNewsParser(int page) {
-    NewsParser np = new NewsParser("", "" + "<a href=\"([^<\"]+)\" title=\"([^<\"]+)\">"
+    NewsParser np = new NewsParser("", "<a href=\"([^<\"]+)\" title=\"([^<\"]+)\">"
         + "[^@]+@([^\\)]+)\\)[^@]+@([^<]+)<", new String[] {
         "url", "name", "icon", "time"
     }, mUrl);
@@ -91,9 +91,8 @@ public class StrategyListView extends NewsListView {
               Utils.getSubString(htmlData, "<div class=\"global-main\">", "<strong>&gt;&gt;推",
                   true);
           contain = contain.replace("<strong>&gt;&gt;推", "");
-          String title = "";
           // 没有正文时提示解析错误
-          htmlData = Utils.exist(contain) ? title + head + contain + footer : null;
+          htmlData = Utils.exist(contain) ? head + contain + footer : null;
           enableJs = true;
         } else {
           htmlData = null;
@@ -112,7 +111,7 @@ public class StrategyListView extends NewsListView {
           }
         });
       }
-    }.start();;
+    }.start();
   }
 
   public void showHtmlData(String htmlData, String title, String url, boolean enableJs) {
