@@ -52,7 +52,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 		initView();
 		findViewById(R.id.btn_about).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AbsActivity.viewActivity(mThis, AboutActivity.class);
 			}
 		});
@@ -98,8 +98,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 			// 点击事件
 			mGridHero.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					PersonDetailActivity.view(mThis, arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					PersonDetailActivity.view(mThis, position);
 				}
 			});
 		}
@@ -209,8 +209,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 			// 点击事件
 			mGridItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					Item info = (Item) arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Item info = (Item) parent.getItemAtPosition(position);
 					String key = info.mKey;
 					ItemDetailActivity.viewActivity(mThis, key);
 				}
@@ -279,7 +279,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 			mEditZDLNickname.setText(ZDLMgr.instance().getLastQueryName(mThis));
 			findViewById(R.id.btn_search_user).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					viewZDL(mEditZDLNickname.getText().toString());
 				}
 			});
@@ -291,8 +291,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 			// 查询信息
 			listZDL.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					final ZDLMgr.UserInfo info = (ZDLMgr.UserInfo) arg0.getItemAtPosition(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					final ZDLMgr.UserInfo info = (ZDLMgr.UserInfo) parent.getItemAtPosition(position);
 					GridSelectActivity.showSelect(mThis, new GridSelectActivity.onDoneListener() {
 						@Override
 						public void onDone(String value, int index) {
@@ -461,8 +461,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 	}
 
 	public static class PersonAdapter extends AbsAdapter {
-		public PersonAdapter(Context paramContext) {
-			super(paramContext);
+		public PersonAdapter(Context context) {
+			super(context);
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -487,8 +487,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 	}
 
 	public static class ItemAdapter extends AbsAdapter {
-		public ItemAdapter(Context paramContext) {
-			super(paramContext);
+		public ItemAdapter(Context context) {
+			super(context);
 		}
 
 		/**
@@ -522,8 +522,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 	}
 
 	public static class ZDLAdapter extends AbsAdapter {
-		public ZDLAdapter(Context paramContext) {
-			super(paramContext);
+		public ZDLAdapter(Context context) {
+			super(context);
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {

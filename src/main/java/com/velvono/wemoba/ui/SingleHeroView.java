@@ -251,7 +251,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     btnBack = findViewById(R.id.btn_back);
     btnBack.setOnClickListener(new OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         mActivity.finish();
       }
     });
