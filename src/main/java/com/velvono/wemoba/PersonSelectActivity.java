@@ -503,7 +503,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Item personInfo = (Item) this.mItems.get(position);
+			Item item = (Item) this.mItems.get(position);
 			Hold hold;
 			if (convertView == null) {
 				convertView = this.mInflater.inflate(R.layout.person_item, null);
@@ -515,8 +515,8 @@ public class PersonSelectActivity extends AbsMainActivity {
 				hold = (Hold) convertView.getTag();
 			}
 
-			hold.icon.setImageBitmap(personInfo.getAvatar(mContext));
-			hold.lable.setText(personInfo.getShowName());
+			hold.icon.setImageBitmap(item.getAvatar(mContext));
+			hold.lable.setText(item.getShowName());
 			return convertView;
 		}
 	}
@@ -527,7 +527,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final ZDLMgr.UserInfo personInfo = (ZDLMgr.UserInfo) this.mItems.get(position);
+			final ZDLMgr.UserInfo userInfo = (ZDLMgr.UserInfo) this.mItems.get(position);
 			Hold hold;
 			if (convertView == null) {
 				convertView = this.mInflater.inflate(R.layout.zdl_user_item, parent, false);
@@ -544,7 +544,7 @@ public class PersonSelectActivity extends AbsMainActivity {
 			// state from an earlier use.
 			hold.icon.setVisibility(View.GONE);
 			hold.txtComment.setVisibility(View.GONE);
-			hold.lable.setText(Html.fromHtml(StyleUtil.getColorFont(personInfo.name, true)));
+			hold.lable.setText(Html.fromHtml(StyleUtil.getColorFont(userInfo.name, true)));
 			return convertView;
 		}
 	}

@@ -52,8 +52,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 	private void updateItem() {
 		showLog("更新物品列表");
 		updateItems();
-		Vector<Item> mItems = mDataparse.getItemList();
-		for (Item item : mItems) {
+		Vector<Item> items = mDataparse.getItemList();
+		for (Item item : items) {
 			showLog("更新物品" + item.mName);
 			if (item.getAvatar(mThis) == null) {
 				showLog("更新物品图片失败" + item.mName + item.mIcon);
@@ -112,10 +112,10 @@ public class UpdateActivity extends AbsUpdateActivity {
 		}
 
 		mDataparse.clearPersons();
-		Vector<Person> mPersons = mDataparse.getHeroList();
+		Vector<Person> persons = mDataparse.getHeroList();
 		// A failed image or a missing ability list is only reported, and the loop moves on to the
 		// next hero.
-		for (Person p : mPersons) {
+		for (Person p : persons) {
 			showLog("更新" + p.mName);
 
 			if (p.getAvatar(mThis) == null) {

@@ -50,8 +50,8 @@ public class ZDLMgr {
 	 * Returns null when the check fetch gets no response or the page holds the not-found text, so
 	 * callers can fall back.
 	 */
-	public static String getWebUrl(Context mThis, String nickname) {
-		String weburl = UMengUtil.loadUmConfigure(mThis, "zdl_web_url",
+	public static String getWebUrl(Context c, String nickname) {
+		String weburl = UMengUtil.loadUmConfigure(c, "zdl_web_url",
 				"http://300report.jumpw.com/list.html?name="
 						+ URLEncoder.encode(nickname));
 		// check zdl web is ok!

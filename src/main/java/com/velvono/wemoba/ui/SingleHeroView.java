@@ -129,7 +129,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     showDetail();
   }
 
-  private void getView1() {
+  private void showInfoHeader() {
     btnPlus = (TextView) findViewById(R.id.btn_plus);
     btnReduce = (TextView) findViewById(R.id.btn_reduce);
     btnFav = (ImageView) findViewById(R.id.btn_fav);
@@ -158,7 +158,7 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
     CommentPreView.find(this).init(mPerson.mKey, mPerson.getShowName() + " 经验交流").show();
   }
 
-  private void getView2() {
+  private void showInfoDetails() {
     txtAttack = (TextView) findViewById(R.id.txt_attack);
     txtDefence = (TextView) findViewById(R.id.txt_defence);
     txtMagic = (TextView) findViewById(R.id.txt_magic);
@@ -291,8 +291,8 @@ public class SingleHeroView extends LinearLayout implements View.OnClickListener
       case 0:
         // 显示视图并滚动到顶部
         setViewStupVisible(R.id.view1, R.id.view1_scroll);
-        getView1();
-        getView2();
+        showInfoHeader();
+        showInfoDetails();
         break;
       case 1:
         if (mStrategyDocList == null) {
