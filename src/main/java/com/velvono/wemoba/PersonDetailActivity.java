@@ -24,7 +24,6 @@ public class PersonDetailActivity extends AbsActivity {
 		ctx.startActivity(i);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
