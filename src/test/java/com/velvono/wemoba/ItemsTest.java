@@ -76,7 +76,7 @@ public class ItemsTest extends AppTest {
         assertEquals(2, parents.getChildCount());
         Vector<Item> all = DataParse.instance(d).getItemListAll();
         d.findViewById(R.id.btn_next).performClick();
-        assertEquals(all.get(all.indexOf(Item.getByKey((Vector) all, "101")) + 1).getShowHead().toString(), text(d, R.id.text_header));
+        assertEquals(all.get(all.indexOf(Item.getByKey(all, "101")) + 1).getShowHead().toString(), text(d, R.id.text_header));
         d.findViewById(R.id.btn_prev).performClick();
         assertEquals("短剑\n总价:300", text(d, R.id.text_header));
         assertEquals(2, parents.getChildCount());
